@@ -25,15 +25,14 @@ import android.telephony.TelephonyManager;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media.session.MediaButtonReceiver;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.BaseMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -134,14 +133,14 @@ public class RadioPlayerService extends Service {
         mAudioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         componentName = new ComponentName(getPackageName(), MediaButtonIntentReceiver.class.getName());
         mAudioManager.registerMediaButtonEventReceiver(componentName);
-        LocalBroadcastManager.getInstance(this).registerReceiver(onCallIncome, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-        LocalBroadcastManager.getInstance(this).registerReceiver(onHeadPhoneDetect, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        registerReceiver(onCallIncome, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        registerReceiver(onHeadPhoneDetect, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         // Create a default TrackSelector
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         //Initialize the player
-        Constant.simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+        Constant.simpleExoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
         Constant.simpleExoPlayer.addListener(eventListener);
         if (mBuilder == null && itemRadio != null) {
             createNotification();
@@ -235,12 +234,12 @@ public class RadioPlayerService extends Service {
             // The extractor source then loads that URL, not the playlist.
             if (radioStreamLinkString.contains(".m3u") || radioStreamLinkString.contains("yp.shoutcast.com/sbin/tunein-station.m3u?id=")) {
                 radioStreamLinkString = ParserM3UToURL.parse(radioStreamLinkString, "m3u");
-                audioSource = new ExtractorMediaSource.Factory(dataSourceFactory).setExtractorsFactory(new DefaultExtractorsFactory()).createMediaSource(Uri.parse(radioStreamLinkString));
+                audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(Uri.parse(radioStreamLinkString));
             } else if ((radioStreamLinkString.contains(".pls")) || (radioStreamLinkString.contains("listen.pls?sid=")) || radioStreamLinkString.contains("yp.shoutcast.com/sbin/tunein-station.pls?id=")) {
                 radioStreamLinkString = ParserM3UToURL.parse(radioStreamLinkString, "pls");
-                audioSource = new ExtractorMediaSource.Factory(dataSourceFactory).setExtractorsFactory(new DefaultExtractorsFactory()).createMediaSource(Uri.parse(radioStreamLinkString));
+                audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(Uri.parse(radioStreamLinkString));
             } else {
-                audioSource = new ExtractorMediaSource.Factory(dataSourceFactory).setExtractorsFactory(new DefaultExtractorsFactory()).createMediaSource(Uri.parse(radioStreamLinkString));
+                audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(Uri.parse(radioStreamLinkString));
             }
         }
         SharedPref sharedPref = new SharedPref(this);
@@ -329,8 +328,8 @@ public class RadioPlayerService extends Service {
         if (Constant.simpleExoPlayer != null) {
             try {
                 mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(onCallIncome);
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(onHeadPhoneDetect);
+                unregisterReceiver(onCallIncome);
+                unregisterReceiver(onHeadPhoneDetect);
                 mAudioManager.unregisterMediaButtonEventReceiver(componentName);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -609,9 +608,9 @@ public class RadioPlayerService extends Service {
             try {
                 //Abandon audiofocus
                 mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
-                //Unregister the local broadcast receivers
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(onCallIncome);
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(onHeadPhoneDetect);
+                //Unregister the broadcast receivers
+                unregisterReceiver(onCallIncome);
+                unregisterReceiver(onHeadPhoneDetect);
                 mAudioManager.unregisterMediaButtonEventReceiver(componentName);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -624,7 +623,7 @@ public class RadioPlayerService extends Service {
     }
 
     Player.EventListener eventListener =
-            new Player.DefaultEventListener() {
+            new Player.EventListener() {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     // Reaching READY clears the end guard, so the next STATE_ENDED is handled
@@ -689,12 +688,12 @@ public class RadioPlayerService extends Service {
                             e.printStackTrace();
                         }
                     }, 0);
-                    super.onPlayerError(error);
+                    Player.EventListener.super.onPlayerError(error);
                 }
 
                 @Override
                 public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-                    super.onTracksChanged(trackGroups, trackSelections);
+                    Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
                 }
 
             };

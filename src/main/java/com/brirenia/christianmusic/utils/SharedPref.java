@@ -141,4 +141,24 @@ public class SharedPref {
         editor.putInt("next_rate_app_count", count);
         editor.apply();
     }
+
+    /**
+     * The one-shot alarm: whether it is set, the favourite station it plays and its epoch-millisecond
+     * time.
+     */
+    public void setAlarm(Boolean isAlarmOn, String radioId, long time) {
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putBoolean("isAlarmOn", isAlarmOn);
+        editor.putString("alarmRadioId", radioId);
+        editor.putLong("alarmTime", time);
+        editor.apply();
+    }
+
+    public Boolean getIsAlarmOn() {
+        return sharedPreferences.getBoolean("isAlarmOn", false);
+    }
+
+    public String getAlarmRadioId() {
+        return sharedPreferences.getString("alarmRadioId", "");
+    }
 }
