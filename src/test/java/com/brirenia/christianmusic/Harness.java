@@ -3,6 +3,7 @@ package com.brirenia.christianmusic;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Looper;
@@ -19,11 +20,15 @@ import com.brirenia.christianmusic.utils.Constant;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
@@ -34,6 +39,7 @@ public final class Harness {
     /** Starts the app as a user does: the launcher intent, the splash, then MainActivity. */
     public static MainActivity launch() throws Exception {
         ApiServer.start();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         MediaFormat mp3 = new MediaFormat();
         mp3.setString(MediaFormat.KEY_MIME, "audio/mpeg");
         // The device's MP3 decoder, which Robolectric lacks.
@@ -48,9 +54,44 @@ public final class Harness {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
-    /** Runs the main looper and lets the server and player threads work until condition holds. */
-    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
+
+    /** Plays the system's part, which Robolectric leaves out: creates, starts and stops services as asked. */
+    @SuppressWarnings("unchecked")
+    public static void runServices() throws Exception {
+        ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent stop; (stop = system.getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> stopped = services.remove(stop.getComponent().getClassName());
+            if (stopped != null) {
+                stopped.destroy();
+            }
+        }
+        for (Intent start; (start = system.getNextStartedService()) != null; ) {
+            String name = start.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), start).create());
+            }
+            services.get(name).withIntent(start).startCommand(0, ++startId);
+        }
+        services.values().removeIf(service -> {
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                return true;
+            }
+            return false;
+        });
+    }
+
+    public static Service service(Class<? extends Service> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller == null ? null : controller.get();
+    }
+
+    /** Runs the main looper, the services and the server and player threads until condition holds. */
+    public static void waitFor(String what, BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            runServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
@@ -89,8 +130,15 @@ public final class Harness {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Taps a row: its ripple layout hands clicks to its one child. */
+    public static void tap(RecyclerView list, int position) {
+        ((ViewGroup) row(list, position)).getChildAt(0).performClick();
+    }
+
     /** Clears the process-wide player state that Robolectric keeps from one test to the next. */
     public static void reset() throws Exception {
+        services.values().forEach(ServiceController::destroy);
+        services.clear();
         if (Constant.simpleExoPlayer != null) {
             Constant.simpleExoPlayer.release();
             Constant.simpleExoPlayer = null;
