@@ -39,7 +39,6 @@ public final class Harness {
     /** Starts the app as a user does: the launcher intent, the splash, then MainActivity. */
     public static MainActivity launch() throws Exception {
         ApiServer.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MediaFormat mp3 = new MediaFormat();
         mp3.setString(MediaFormat.KEY_MIME, "audio/mpeg");
         // The device's MP3 decoder, which Robolectric lacks.
