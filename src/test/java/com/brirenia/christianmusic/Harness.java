@@ -117,7 +117,9 @@ public final class Harness {
         return null;
     }
 
+    /** Whether text is on screen once the next frames are drawn. */
     public static boolean shows(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View view = findText(root, text);
         return view != null && view.isShown();
     }
