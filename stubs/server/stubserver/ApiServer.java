@@ -84,7 +84,9 @@ public final class ApiServer {
             } else if (path.endsWith(".png")) {
                 send(exchange, 200, "image/png", image(path));
             } else if (path.startsWith("/stream/")) {
-                stream(exchange, station(path.substring(8)));
+                stream(exchange, station(path));
+            } else if ((path.endsWith(".m3u") || path.endsWith(".pls")) && station(path) == null) {
+                send(exchange, 404, "text/plain", new byte[0]);
             } else if (path.endsWith(".m3u")) {
                 send(exchange, 200, "audio/x-mpegurl", ("#EXTM3U\n#EXTINF:-1," + name(path) + "\n" + streamUrl(path) + "\n").getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith(".pls")) {
@@ -199,8 +201,8 @@ public final class ApiServer {
     }
 
     /** The station whose radio_id is the file name of path, without its extension. */
-    private static JsonObject station(String fileName) {
-        String id = fileName.substring(fileName.lastIndexOf('/') + 1).split("\\.")[0];
+    private static JsonObject station(String path) {
+        String id = path.substring(path.lastIndexOf('/') + 1).split("\\.")[0];
         for (JsonElement s : data.getAsJsonArray("stations")) {
             if (s.getAsJsonObject().get("radio_id").getAsString().equals(id)) {
                 return s.getAsJsonObject();
