@@ -66,7 +66,8 @@ public class CatalogueTest {
     @Test
     public void categoryTapListsItsStationsAndTheFilterNarrowsThem() throws Exception {
         activity = Harness.launch();
-        Harness.tap(categories(), 0);
+        assertTrue(MainActivity.isMobileAdsInitializeCalled);
+        Harness.tap(categories(), 0); // the interstitial finds no fill, and the category opens
         RecyclerView stations = pushedList("Worship", 3);
         View screen = activity.getSupportFragmentManager().findFragmentByTag("Worship").requireView();
         assertTrue(shows(screen, "Morning Praise"));

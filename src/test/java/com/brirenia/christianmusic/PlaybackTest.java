@@ -79,6 +79,8 @@ public class PlaybackTest {
         assertEquals("Grace Radio", notification().extras.getString(Notification.EXTRA_TITLE));
         assertEquals(4, notification().actions.length);
         assertEquals("11", new DatabaseHandler(activity).getAllFromTable(DatabaseHandler.RECENT_TABLE_NAME).get(0).getRadio_id());
+        TextView elapsed = activity.findViewById(R.id.txt_time);
+        waitFor("elapsed time", () -> elapsed.getText().toString().matches("\\d\\d:\\d\\d"));
     }
 
     @Test
