@@ -13,7 +13,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -41,14 +40,8 @@ public class CatalogueTest {
         return grid;
     }
 
-    /** The list of the pushed screen tagged tag, once it holds count rows. */
     private RecyclerView pushedList(String tag, int count) throws Exception {
-        waitFor(tag, () -> {
-            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
-            return f != null && f.getView() != null
-                    && ((RecyclerView) f.requireView().findViewById(R.id.recyclerView)).getAdapter().getItemCount() == count;
-        });
-        return activity.getSupportFragmentManager().findFragmentByTag(tag).requireView().findViewById(R.id.recyclerView);
+        return Harness.pushedList(activity, tag, count);
     }
 
     @Test

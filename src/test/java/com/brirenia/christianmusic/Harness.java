@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirenia.christianmusic.activities.ActivitySplash;
@@ -148,6 +149,16 @@ public final class Harness {
     /** Taps a row: its ripple layout hands clicks to its one child. */
     public static void tap(RecyclerView list, int position) {
         ((ViewGroup) row(list, position)).getChildAt(0).performClick();
+    }
+
+    /** The list of the screen pushed under tag, once it holds count rows. */
+    public static RecyclerView pushedList(MainActivity activity, String tag, int count) throws Exception {
+        waitFor(tag, () -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return f != null && f.getView() != null
+                    && ((RecyclerView) f.requireView().findViewById(R.id.recyclerView)).getAdapter().getItemCount() == count;
+        });
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).requireView().findViewById(R.id.recyclerView);
     }
 
     /** Clears the process-wide player state that Robolectric keeps from one test to the next. */

@@ -49,9 +49,7 @@ public class PlaybackTest {
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
         waitFor("categories", () -> grid.getAdapter().getItemCount() == 3);
         Harness.tap(grid, categoryPosition);
-        waitFor(name, () -> activity.getSupportFragmentManager().findFragmentByTag(name) != null
-                && ((RecyclerView) activity.getSupportFragmentManager().findFragmentByTag(name).requireView().findViewById(R.id.recyclerView)).getAdapter().getItemCount() == stations);
-        return activity.getSupportFragmentManager().findFragmentByTag(name).requireView().findViewById(R.id.recyclerView);
+        return Harness.pushedList(activity, name, stations);
     }
 
     private void waitPlaying(String station, String song) throws Exception {
