@@ -1,6 +1,7 @@
 package com.brirenia.christianmusic.activities;
 
 import android.app.Application;
+import android.os.StrictMode;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -18,6 +19,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
     }
 
     public static synchronized MyApplication getInstance() {
