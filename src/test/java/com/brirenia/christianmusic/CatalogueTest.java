@@ -3,11 +3,13 @@ package com.brirenia.christianmusic;
 import static com.brirenia.christianmusic.Harness.shows;
 import static com.brirenia.christianmusic.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -16,13 +18,19 @@ import android.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.brirenia.christianmusic.activities.ActivitySplash;
 import com.brirenia.christianmusic.activities.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
@@ -54,6 +62,14 @@ public class CatalogueTest {
         assertTrue(shows(root, "Worship"));
         assertTrue(shows(root, "3 Stations"));
         assertTrue(shows(root, "2 Stations"));
+    }
+
+    @Test
+    public void aSplashClosedBeforeItsThreeSecondsOpensNothing() {
+        ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class).setup();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.brirenia.christianmusic.services.RadioPlayerService;
 import com.brirenia.christianmusic.services.parser.ParserM3UToURL;
 import com.brirenia.christianmusic.utils.Constant;
 import com.brirenia.christianmusic.utils.DatabaseHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -184,10 +189,25 @@ public class PlaybackTest {
     }
 
     @Test
-    public void playlistParserTakesTheM3uLineAndThePlsUrl() throws Exception {
+    public void playlistParserTakesTheM3uLineThePlsUrlAndTheFirstExtendedEntry() throws Exception {
         Harness.launch();
         assertEquals("https://media.example/stream/12", ParserM3UToURL.parse("https://media.example/playlist/12.m3u", "m3u"));
         assertEquals("https://media.example/stream/13", ParserM3UToURL.parse("https://media.example/playlist/13.pls", "pls"));
         assertNull(ParserM3UToURL.parse("https://media.example/playlist/none.pls", "pls"));
+        assertEquals("https://media.example/stream/12", ParserM3UToURL.parse("https://media.example/playlist/12.m3u", "m3u8"));
+        // An entry with neither the #EXTM3U header before it nor a duration in it.
+        HttpServer playlist = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        playlist.createContext("/", exchange -> {
+            byte[] body = "#EXTINF:,Hope FM\nhttps://media.example/stream/13\n".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        playlist.start();
+        try {
+            assertEquals("https://media.example/stream/13", ParserM3UToURL.parse("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + playlist.getAddress().getPort() + "/13.m3u8", "m3u8"));
+        } finally {
+            playlist.stop(0);
+        }
     }
 }

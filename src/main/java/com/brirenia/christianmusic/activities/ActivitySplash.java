@@ -15,6 +15,7 @@ import com.brirenia.christianmusic.R;
  */
 public class ActivitySplash extends AppCompatActivity {
     private ProgressBar progressBar;
+    private CountDownTimer timer;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -22,7 +23,7 @@ public class ActivitySplash extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         // 3000 ms total with 1000 ms ticks; only onFinish does anything.
-        new CountDownTimer(3000, 1000) {
+        timer = new CountDownTimer(3000, 1000) {
             public void onTick(long millisUntilFinished) {
             }
             public void onFinish() {
@@ -34,6 +35,13 @@ public class ActivitySplash extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash closed early opens nothing.
+        timer.cancel();
+        super.onDestroy();
     }
 
 }

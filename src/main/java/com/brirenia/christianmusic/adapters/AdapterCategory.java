@@ -105,8 +105,10 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.MyView
                 // An empty query restores the full list. Otherwise a case-insensitive substring
                 // match on the name is used, e.g. "rock" matches "Soft Rock".
                 String charString = charSequence.toString();
+                // This runs on the filter's thread; the shown list changes only in publishResults.
+                List<ItemCategory> result;
                 if (charString.isEmpty()) {
-                    categoryListFiltered = categoryList;
+                    result = categoryList;
                 } else {
                     List<ItemCategory> filteredList = new ArrayList<>();
                     for (ItemCategory category : categoryList) {
@@ -114,11 +116,11 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.MyView
                             filteredList.add(category);
                         }
                     }
-                    categoryListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = categoryListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -123,8 +123,10 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
                 // An empty query restores the full list. Otherwise a case-insensitive substring
                 // match on the station name is used.
                 String charString = charSequence.toString();
+                // This runs on the filter's thread; the shown list changes only in publishResults.
+                List<ItemRadio> result;
                 if (charString.isEmpty()) {
-                    productListFiltered = productList;
+                    result = productList;
                 } else {
                     List<ItemRadio> filteredList = new ArrayList<>();
                     for (ItemRadio radio : productList) {
@@ -132,11 +134,11 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
                             filteredList.add(radio);
                         }
                     }
-                    productListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = productListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -256,6 +256,8 @@ public class AllTabFragment extends Fragment {
                             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
+                                    // A shown ad is spent; clearing it lets the reload start.
+                                    interstitialAd = null;
                                     loadInterstitialAd();
                                     super.onAdDismissedFullScreenContent();
                                 }

@@ -67,6 +67,7 @@ public class RadioPlayerService extends Service {
     private static Context context;
     private Boolean isCanceled = false;
     NotificationCompat.Builder mBuilder;
+    MediaSessionCompat mediaSession;
     static NotificationManager mNotificationManager;
     RemoteViews bigViews;
     RemoteViews smallViews;
@@ -400,7 +401,7 @@ public class RadioPlayerService extends Service {
             int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, CHANNEL_NAME, importance);
             mNotificationManager.createNotificationChannel(mChannel);
-            MediaSessionCompat mediaSession = new MediaSessionCompat(this, getString(R.string.app_name));
+            mediaSession = new MediaSessionCompat(this, getString(R.string.app_name));
             // The order of the addAction calls below is relied on by
             // setShowActionsInCompactView(0, 1, 2) and by updateNotiPlay, which replaces index 1.
             mBuilder
@@ -617,6 +618,9 @@ public class RadioPlayerService extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (mediaSession != null) {
+            mediaSession.release();
         }
         // Both teardown blocks catch their own failures, so super.onDestroy is always reached.
         super.onDestroy();

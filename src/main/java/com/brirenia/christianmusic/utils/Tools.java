@@ -222,7 +222,7 @@ public class Tools {
      * Receives a result code that can be polled with {@link #getResult()}.
      */
     public class IMMResult extends ResultReceiver {
-        public int result = -1;
+        public volatile int result = -1;
 
         public IMMResult() {
             // With no Handler, onReceiveResult runs on whichever thread delivers the result, not

@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,9 +22,10 @@ public class ParserM3UToURL {
      * anything else for the pls-style rule.
      */
     public static String parse(String path, String format) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             InputStream in = conn.getInputStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             StringBuffer strBuf = new StringBuffer();
@@ -49,29 +51,34 @@ public class ParserM3UToURL {
                     BufferedReader br2 = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                     String line2 = "";
 
-                    HashMap<String, Integer> output = null;
+                    HashMap<String, Integer> output = new LinkedHashMap<String, Integer>();
 
                     Pattern p = Pattern.compile("\\d+");
                     Matcher m;
 
                     while ((line2 = br2.readLine()) != null) {
                         if (line2.equals("#EXTM3U")) {
-                            output = new HashMap<String, Integer>();
+                            output = new LinkedHashMap<String, Integer>();
                             continue;
                         } else if (line2.contains("#EXTINF")) {
 
-                            // Takes the first run of digits in the EXTINF line. For example,
-                            // "#EXTINF:-1,Name" yields 1, because the sign is dropped.
+                            // Takes the first run of digits in the EXTINF line, or -1 when it has
+                            // none. For example, "#EXTINF:-1,Name" yields 1, because the sign is
+                            // dropped.
                             m = p.matcher(line2);
-                            m.find();
 
                             // The line after an EXTINF line is read as its entry and used as the
                             // map key.
-                            output.put(br2.readLine(), Integer.parseInt(m.group(0)));
+                            output.put(br2.readLine(), m.find() ? Integer.parseInt(m.group(0)) : -1);
                         }
                     }
 
                     br2.close();
+                    // The entries keep their order, so the first one is the stream URL.
+                    if (!output.isEmpty()) {
+                        conn.disconnect();
+                        return output.keySet().iterator().next();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -82,7 +89,7 @@ public class ParserM3UToURL {
                         conn.disconnect();
                         br.close();
                         String final_line = line;
-                        String arr[] = final_line.split("http");
+                        String arr[] = final_line.split("http", 2);
                         final_line = "http" + arr[1];
                         Log.e("line", final_line);
                         return final_line;
@@ -98,6 +105,9 @@ public class ParserM3UToURL {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
