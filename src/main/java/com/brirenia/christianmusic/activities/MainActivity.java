@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
             return true;
         });
         IntentFilter alarmFilter = new IntentFilter(MyIntentService.ACTION_START_ALARM);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(alarmReceiver, alarmFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(alarmReceiver, alarmFilter);

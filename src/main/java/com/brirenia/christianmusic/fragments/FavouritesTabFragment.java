@@ -58,7 +58,7 @@ public class FavouritesTabFragment extends Fragment {
     }
 
     private void refreshUI() {
-        List<ItemRadio> itemRadios = databaseHandler.getAllFromTable("tbl_radio_favorite");
+        List<ItemRadio> itemRadios = databaseHandler.getAllFromTable(DatabaseHandler.FAVORITES_TABLE_NAME);
         // The cast requires getAllFromTable to return an ArrayList. Each refresh builds a new
         // adapter, so the overflow listener has to be set again right after.
         mAdapterFavorite = new AdapterRadio(getActivity(), (ArrayList<ItemRadio>) itemRadios);
@@ -94,10 +94,10 @@ public class FavouritesTabFragment extends Fragment {
                 // refreshUI reloads the table, so a removed radio drops out of the list.
                 if (itemId == R.id.menu_context_favorite) {
                     if (charSequence.equals(getString(R.string.option_set_favorite))) {
-                        databaseHandler.addRadio("tbl_radio_favorite", obj);
+                        databaseHandler.addRadio(DatabaseHandler.FAVORITES_TABLE_NAME, obj);
                         Toast.makeText(getActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
                     } else if (charSequence.equals(getString(R.string.option_unset_favorite))) {
-                        databaseHandler.removeRadio("tbl_radio_favorite", obj.getRadio_id());
+                        databaseHandler.removeRadio(DatabaseHandler.FAVORITES_TABLE_NAME, obj.getRadio_id());
                         Toast.makeText(getActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                     }
                     refreshUI();
@@ -124,7 +124,7 @@ public class FavouritesTabFragment extends Fragment {
             // charSequence come from a fresh lookup of this radio_id.
             popupMenu.show();
             databaseHandler = new DatabaseHandler(getActivity());
-            List<ItemRadio> itemRadios = databaseHandler.getRadio("tbl_radio_favorite", obj.getRadio_id());
+            List<ItemRadio> itemRadios = databaseHandler.getRadio(DatabaseHandler.FAVORITES_TABLE_NAME, obj.getRadio_id());
             // No row means the radio is not a favourite, so the popup offers to add it. A row
             // whose id matches offers to remove it.
             if (itemRadios.size() == 0) {

@@ -37,7 +37,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
             // never begins playback from scratch.
             if (RadioPlayerService.getInstance() != null){
                 Intent i = new Intent(context, RadioPlayerService.class);
-                i.setAction("com.brirenia.christianmusic.action.TOGGLE_PLAY_PAUSE");
+                i.setAction(RadioPlayerService.ACTION_TOGGLE);
                 context.startService(i);
             }
         }

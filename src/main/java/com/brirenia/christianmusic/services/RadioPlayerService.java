@@ -215,9 +215,9 @@ public class RadioPlayerService extends Service {
         DatabaseHandler db = new DatabaseHandler(this);
         // Recent history changes only while the table holds fewer than 10 rows. At 10 or more, a
         // station is neither added nor has its last-modified time updated.
-        if (db.getAllDataCount("recent_played_table") < 10) {
-            if (!db.radioExists("recent_played_table", itemRadio.getRadio_id())) {
-                db.addRadio("recent_played_table", itemRadio);
+        if (db.getAllDataCount(DatabaseHandler.RECENT_TABLE_NAME) < 10) {
+            if (!db.radioExists(DatabaseHandler.RECENT_TABLE_NAME, itemRadio.getRadio_id())) {
+                db.addRadio(DatabaseHandler.RECENT_TABLE_NAME, itemRadio);
             }
             db.updateLastModified(itemRadio.getRadio_id());
         }
@@ -245,10 +245,10 @@ public class RadioPlayerService extends Service {
         }
         SharedPref sharedPref = new SharedPref(this);
         int mode = sharedPref.getPlayerRepeatMode();
-        // Only stored mode 1 (Player.REPEAT_MODE_ONE) reaches the player. Every other value,
+        // Only a stored Player.REPEAT_MODE_ONE reaches the player. Every other value,
         // including REPEAT_MODE_ALL, sets the player to OFF. Moving on to the next station is
         // handled in STATE_ENDED through Constant.playerRepeatMode.
-        if (mode == 1) {
+        if (mode == Player.REPEAT_MODE_ONE) {
             //Repeat song
             Constant.simpleExoPlayer.setRepeatMode(mode);
         } else {
@@ -365,23 +365,23 @@ public class RadioPlayerService extends Service {
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // From API 23 the PendingIntents are marked immutable, as newer Android versions require
         // each PendingIntent to state its mutability.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         // Each control sends its action back to this service
         Intent previous = new Intent(this, RadioPlayerService.class);
         previous.setAction(ACTION_PREVIOUS);
         // All four service PendingIntents use request code 0. They stay distinct only because each
         // Intent has a different action. Giving two of them the same action would make them share
         // one PendingIntent.
-        PendingIntent servicePreviousIntent = PendingIntent.getService(this, 0, previous, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        PendingIntent servicePreviousIntent = PendingIntent.getService(this, 0, previous, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         Intent playPauseIntent = new Intent(this, RadioPlayerService.class);
         playPauseIntent.setAction(ACTION_TOGGLE);
-        PendingIntent servicePlayIntent = PendingIntent.getService(this, 0, playPauseIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        PendingIntent servicePlayIntent = PendingIntent.getService(this, 0, playPauseIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         Intent next = new Intent(this, RadioPlayerService.class);
         next.setAction(ACTION_NEXT);
-        PendingIntent serviceNextIntent = PendingIntent.getService(this, 0, next, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        PendingIntent serviceNextIntent = PendingIntent.getService(this, 0, next, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         Intent stop = new Intent(this, RadioPlayerService.class);
         stop.setAction(ACTION_STOP);
-        PendingIntent serviceStopIntent = PendingIntent.getService(this, 0, stop, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent serviceStopIntent = PendingIntent.getService(this, 0, stop, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
         String NOTIFICATION_CHANNEL_ID = "your_radio_app_channel_001";
         mBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
@@ -499,7 +499,7 @@ public class RadioPlayerService extends Service {
             mBuilder.mActions.remove(1);
             Intent playPauseIntent = new Intent(this, RadioPlayerService.class);
             playPauseIntent.setAction(ACTION_TOGGLE);
-            PendingIntent servicePlayIntent = PendingIntent.getService(this, 0, playPauseIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+            PendingIntent servicePlayIntent = PendingIntent.getService(this, 0, playPauseIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
             if (play) {
                 mBuilder.mActions.add(1, new NotificationCompat.Action(R.drawable.ic_noti_pause, "Pause", servicePlayIntent));
             } else {

@@ -19,7 +19,7 @@ public class SleepTimeReceiver extends BroadcastReceiver {
             }
 
             Intent playerIntent = new Intent(context, RadioPlayerService.class);
-            playerIntent.setAction("com.brirenia.christianmusic.action.STOP");
+            playerIntent.setAction(RadioPlayerService.ACTION_STOP);
             // STOP is sent even if the timer flag was already off. Throwable is caught so this
             // receiver never crashes the process.
             context.startService(playerIntent);
