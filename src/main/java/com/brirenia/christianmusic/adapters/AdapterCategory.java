@@ -56,10 +56,10 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.MyView
      * Both fields start as the same list object, so until a filter runs, changes to the passed
      * list appear here once the adapter is notified.
      */
-    public AdapterCategory(Context context, List<ItemCategory> favList) {
+    public AdapterCategory(Context context, List<ItemCategory> categoryList) {
         this.context = context;
-        this.categoryList = favList;
-        this.categoryListFiltered = favList;
+        this.categoryList = categoryList;
+        this.categoryListFiltered = categoryList;
     }
 
     @Override

@@ -27,12 +27,12 @@ import java.util.List;
 
 /**
  * Stations of one category with search by station name. Rows, play queue and count all use
- * productListFiltered.
+ * radioListFiltered.
  */
 public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryDetail.MyViewHolder> implements Filterable {
     private Context context;
-    private List<ItemRadio> productList;
-    private List<ItemRadio> productListFiltered;
+    private List<ItemRadio> radioList;
+    private List<ItemRadio> radioListFiltered;
     private OnItemClickListener mOnItemOverflowClickListener;
 
     public interface OnItemClickListener {
@@ -43,11 +43,11 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
         this.mOnItemOverflowClickListener = mItemClickListener;
     }
 
-    public AdapterCategoryDetail(Context context, List<ItemRadio> favList) {
+    public AdapterCategoryDetail(Context context, List<ItemRadio> radioList) {
         this.context = context;
-        this.productList = favList;
-        // Both fields start as the same list object until a filter replaces productListFiltered.
-        this.productListFiltered = favList;
+        this.radioList = radioList;
+        // Both fields start as the same list object until a filter replaces radioListFiltered.
+        this.radioListFiltered = radioList;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -78,7 +78,7 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
 
     @Override
     public void onBindViewHolder(AdapterCategoryDetail.MyViewHolder holder, final int position) {
-        final ItemRadio radio = productListFiltered.get(position);
+        final ItemRadio radio = radioListFiltered.get(position);
         holder.textView_radio.setText(radio.getRadio_name());
         holder.textView_freq.setText(radio.getCategory_name());
 
@@ -97,7 +97,7 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
         // cast throws.
         holder.ripple.setOnClickListener(view -> {
             Constant.currentPlayList.clear();
-            Constant.currentPlayList.addAll(productListFiltered);
+            Constant.currentPlayList.addAll(radioListFiltered);
             ((MainActivity) context).clickPlay(position, true);
         });
 
@@ -112,7 +112,7 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
 
     @Override
     public int getItemCount() {
-        return productListFiltered.size();
+        return radioListFiltered.size();
     }
 
     @Override
@@ -126,10 +126,10 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
                 // This runs on the filter's thread; the shown list changes only in publishResults.
                 List<ItemRadio> result;
                 if (charString.isEmpty()) {
-                    result = productList;
+                    result = radioList;
                 } else {
                     List<ItemRadio> filteredList = new ArrayList<>();
-                    for (ItemRadio radio : productList) {
+                    for (ItemRadio radio : radioList) {
                         if (radio.getRadio_name().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(radio);
                         }
@@ -144,7 +144,7 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                productListFiltered = (ArrayList<ItemRadio>) filterResults.values;
+                radioListFiltered = (ArrayList<ItemRadio>) filterResults.values;
                 notifyDataSetChanged();
             }
         };

@@ -27,13 +27,13 @@ import java.util.ArrayList;
 
 /**
  * Station list with a name filter. arrayList is what is displayed and replaced by filter results;
- * filteredArrayList keeps the unfiltered source.
+ * sourceArrayList keeps the unfiltered source.
  */
 public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder> {
     private Context context;
     private ArrayList<ItemRadio> arrayList;
     private OnItemClickListener mOnItemOverflowClickListener;
-    private ArrayList<ItemRadio> filteredArrayList;
+    private ArrayList<ItemRadio> sourceArrayList;
     private AdapterRadio.NameFilter filter;
     private Tools tools;
 
@@ -51,7 +51,7 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
         // The onItemClickListener field initializer runs before this constructor body, so Tools
         // receives a non-null listener.
         tools = new Tools(context, onItemClickListener);
-        filteredArrayList = arrayList;
+        sourceArrayList = arrayList;
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
@@ -143,17 +143,17 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
 
                 // Matches are taken from the unfiltered source, so a shorter query widens the
                 // result again instead of filtering the previous result.
-                for (int i = 0, l = filteredArrayList.size(); i < l; i++) {
-                    if (filteredArrayList.get(i).getRadio_name().toLowerCase().contains(constraint))
-                        filteredItems.add(filteredArrayList.get(i));
+                for (int i = 0, l = sourceArrayList.size(); i < l; i++) {
+                    if (sourceArrayList.get(i).getRadio_name().toLowerCase().contains(constraint))
+                        filteredItems.add(sourceArrayList.get(i));
                 }
                 result.count = filteredItems.size();
                 result.values = filteredItems;
             } else {
                 // An empty query returns the whole source list with its size.
                 synchronized (this) {
-                    result.values = filteredArrayList;
-                    result.count = filteredArrayList.size();
+                    result.values = sourceArrayList;
+                    result.count = sourceArrayList.size();
                 }
             }
             return result;

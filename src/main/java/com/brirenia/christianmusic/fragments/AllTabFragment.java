@@ -135,7 +135,7 @@ public class AllTabFragment extends Fragment {
     private void fetchData() {
         String URL = "https://apps.example/christianmusicV3//services/api.php?get_category_index&api_key=YOUR_API_KEY";
 
-        JsonArrayRequest jsonObjReq = new JsonArrayRequest(URL, response -> {
+        JsonArrayRequest jsonArrayReq = new JsonArrayRequest(URL, response -> {
             // A null response is handled like a failure, with the empty layout hidden and the
             // failed layout shown.
             if (response == null) {
@@ -173,7 +173,7 @@ public class AllTabFragment extends Fragment {
 
         // Runs on the application's shared Volley queue, which delivers both callbacks on the main
         // thread.
-        MyApplication.getInstance().addToRequestQueue(jsonObjReq);
+        MyApplication.getInstance().addToRequestQueue(jsonArrayReq);
     }
 
     public void onClick() {
