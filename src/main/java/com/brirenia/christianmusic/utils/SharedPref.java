@@ -26,15 +26,11 @@ public class SharedPref {
      * Falls back to the theme colors until a value is stored.
      */
     public int getFirstColor() {
-        int default_first;
-        default_first = ContextCompat.getColor(context, R.color.colorPrimaryDark);
-        return sharedPreferences.getInt("first", default_first);
+        return sharedPreferences.getInt("first", ContextCompat.getColor(context, R.color.colorPrimaryDark));
     }
 
     public int getSecondColor() {
-        int default_second;
-        default_second = ContextCompat.getColor(context, R.color.colorPrimary);
-        return sharedPreferences.getInt("second", default_second);
+        return sharedPreferences.getInt("second", ContextCompat.getColor(context, R.color.colorPrimary));
     }
 
     /**

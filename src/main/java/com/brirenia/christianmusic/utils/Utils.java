@@ -35,8 +35,7 @@ public class Utils {
         long minToMillis = calendar.get(Calendar.MINUTE) * 60000L;
         // Subtracting the current hours and minutes lands near midnight of that day. For example,
         // at 15:40 plus 3 days it lands three days later at about 00:00.
-        long nextTime = nowTime + randomDay - (hourToMillis + minToMillis);
-        return nextTime;
+        return nowTime + randomDay - (hourToMillis + minToMillis);
     }
 
 }

@@ -28,7 +28,6 @@ public class ParserM3UToURL {
             conn = (HttpURLConnection) url.openConnection();
             InputStream in = conn.getInputStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
-            StringBuffer strBuf = new StringBuffer();
             String line = null;
 
             if(format.equals("m3u")){
@@ -41,7 +40,6 @@ public class ParserM3UToURL {
                         in.close();
                         return line;
                     }
-                    strBuf.append(line);
                 }
 
             }else if (format.equals("m3u8")) {
@@ -88,13 +86,10 @@ public class ParserM3UToURL {
                     if (line.contains("http")) {
                         conn.disconnect();
                         br.close();
-                        String final_line = line;
-                        String arr[] = final_line.split("http", 2);
-                        final_line = "http" + arr[1];
+                        String final_line = "http" + line.split("http", 2)[1];
                         Log.e("line", final_line);
                         return final_line;
                     }
-                    strBuf.append(line);
                 }
             }
             conn.disconnect();
