@@ -563,7 +563,7 @@ public class RadioPlayerService extends Service {
                 // startService with ACTION_TOGGLE.
                 if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK) || state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                     Intent playPauseIntent = new Intent(mContext, RadioPlayerService.class);
-                    playPauseIntent.setAction(RadioPlayerService.ACTION_TOGGLE);
+                    playPauseIntent.setAction(ACTION_TOGGLE);
                     startService(playPauseIntent);
                 }
             }
@@ -664,9 +664,9 @@ public class RadioPlayerService extends Service {
                         // This flag makes next() or pause() run only once per end of stream.
                         if (!hasPlayerEnded) {
                             if (Constant.playerRepeatMode == Player.REPEAT_MODE_ALL) {
-                                RadioPlayerService.this.next();
+                                next();
                             } else if (Constant.playerRepeatMode == Player.REPEAT_MODE_OFF) {
-                                RadioPlayerService.this.pause();
+                                pause();
                             }
                             hasPlayerEnded = true;
                         }
@@ -681,13 +681,13 @@ public class RadioPlayerService extends Service {
                     // play state and shows an error toast.
                     new Handler(Looper.getMainLooper()).postDelayed(() ->
                     {
-                        RadioPlayerService.this.stopExoPlayer();
-                        RadioPlayerService.this.stopForeground(true);
-                        RadioPlayerService.this.stopSelf();
+                        stopExoPlayer();
+                        stopForeground(true);
+                        stopSelf();
                         try {
                             ((MainActivity) context).setBuffer(false);
                             ((MainActivity) context).changePlayPause(false);
-                            RadioPlayerService.this.tools.showToast(RadioPlayerService.this.getString(R.string.error_loading_radio));
+                            tools.showToast(getString(R.string.error_loading_radio));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
