@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
                 chooseAlarmStation();
             } else if (!isChecked && sharedPref.getIsAlarmOn()) {
                 alarmManager.cancel(alarmIntent());
-                sharedPref.setAlarm(false, "", 0);
+                sharedPref.setAlarm(false, "");
             }
         });
         navigationView.setNavigationItemSelectedListener(item -> {
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
             if (alarm.getTimeInMillis() <= System.currentTimeMillis()) {
                 alarm.add(Calendar.DAY_OF_MONTH, 1);
             }
-            sharedPref.setAlarm(true, radio.getRadio_id(), alarm.getTimeInMillis());
+            sharedPref.setAlarm(true, radio.getRadio_id());
             alarmManager.set(AlarmManager.RTC_WAKEUP, alarm.getTimeInMillis(), alarmIntent());
         }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);
         picker.setOnCancelListener(d -> alarmBinding.drawerAlarmSwitch.setChecked(false));
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             List<ItemRadio> radios = new DatabaseHandler(MainActivity.this).getRadio(DatabaseHandler.FAVORITES_TABLE_NAME, sharedPref.getAlarmRadioId());
-            sharedPref.setAlarm(false, "", 0);
+            sharedPref.setAlarm(false, "");
             alarmBinding.drawerAlarmSwitch.setChecked(false);
             if (!radios.isEmpty()) {
                 Constant.currentPlayList.clear();

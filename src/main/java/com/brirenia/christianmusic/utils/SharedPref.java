@@ -139,14 +139,12 @@ public class SharedPref {
     }
 
     /**
-     * The one-shot alarm: whether it is set, the favourite station it plays and its epoch-millisecond
-     * time.
+     * The one-shot alarm: whether it is set and the favourite station it plays.
      */
-    public void setAlarm(Boolean isAlarmOn, String radioId, long time) {
+    public void setAlarm(Boolean isAlarmOn, String radioId) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("isAlarmOn", isAlarmOn);
         editor.putString("alarmRadioId", radioId);
-        editor.putLong("alarmTime", time);
         editor.apply();
     }
 
